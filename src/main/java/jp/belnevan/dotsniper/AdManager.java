@@ -29,6 +29,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class AdManager {
@@ -119,7 +120,9 @@ public class AdManager {
 			Bitmap bitmap = null;
 			try {
 				AssetManager assets = getResources().getAssets();
-				bitmap = BitmapFactory.decodeStream(assets.open(file));
+				InputStream in = assets.open(file);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (IOException e) {
 				// If the asset is missing, the view is left with no image, layout params or
 				// listeners.

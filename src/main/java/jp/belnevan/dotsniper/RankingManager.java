@@ -165,6 +165,7 @@ public final class RankingManager {
 			try {
 				FileOutputStream fileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 				fileOutputStream.write(filedata.getBytes("UTF-8"));
+				fileOutputStream.close();
 			} catch(FileNotFoundException e) {
 			} catch(IOException e) {
 			}
@@ -184,6 +185,7 @@ public final class RankingManager {
         			FileInputStream fileInputStream = context.openFileInput(filename);
         			byte[] buf = new byte[fileInputStream.available()];
         			fileInputStream.read(buf);
+        			fileInputStream.close();
         			String[] lines = new String(buf).split("\n");
         			
         			int rank_num = data[stage].value0.length;

@@ -26,6 +26,11 @@ public class RankingManagerTest {
 		assertEquals(300, read.v0(2, 1));
 		assertEquals(5, read.v2(2, 1));
 		assertEquals(0, read.v0(1, 0));
+
+		// Each stage file is closed once written: no descriptor stays open.
+		int open = new java.io.File("/proc/self/fd").list().length;
+		read.save();
+		assertEquals(open, new java.io.File("/proc/self/fd").list().length);
 	}
 
 	@Test
