@@ -2,6 +2,7 @@ package jp.belnevan.dotsniper;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -28,9 +29,9 @@ public class RankingManagerTest {
 		assertEquals(0, read.v0(1, 0));
 
 		// Each stage file is closed once written: no descriptor stays open.
-		int open = new java.io.File("/proc/self/fd").list().length;
+		int open = new File("/proc/self/fd").list().length;
 		read.save();
-		assertEquals(open, new java.io.File("/proc/self/fd").list().length);
+		assertEquals(open, new File("/proc/self/fd").list().length);
 	}
 
 	@Test
