@@ -55,7 +55,6 @@ public final class RankingManager {
 		{
 			/* 順位 */
 			int rank = -1;
-			int idata = -1;
 
 			/* 上位値が入ってきた場合は順位を入れ替える */
 			int value0 = value0_;
@@ -64,28 +63,27 @@ public final class RankingManager {
 			int value3 = value3_;
 			int len = this.value0.length;
 			for (int i = 0; i < len; i++) {
-				idata = i;
-				if (this.value0[idata] <= value0)
+				if (this.value0[i] <= value0)
 				{
 					/* 一度比較した値(rank0)を一時退避 */
-					int tmp0 = this.value0[idata];
-					this.value0[idata] = value0;
+					int tmp0 = this.value0[i];
+					this.value0[i] = value0;
 					value0 = tmp0;
 
-					int tmp1 = this.value1[idata];
-					this.value1[idata] = value1;
+					int tmp1 = this.value1[i];
+					this.value1[i] = value1;
 					value1 = tmp1;
 
-					int tmp2 = this.value2[idata];
-					this.value2[idata] = value2;
+					int tmp2 = this.value2[i];
+					this.value2[i] = value2;
 					value2 = tmp2;
 
-					int tmp3 = this.value3[idata];
-					this.value3[idata] = value3;
+					int tmp3 = this.value3[i];
+					this.value3[i] = value3;
 					value3 = tmp3;
 					
 					if (rank == -1) {
-						rank = idata;
+						rank = i;
 					}
 				}
 			}
