@@ -140,7 +140,7 @@ public class AdManager {
 	            display_width = disp.widthPixels;
             // For example, a 640x100 image on a 1080 px wide display gives r = 0.15625 and a
             // height of 168 px.
-            float r = (float)bitmap.getHeight() / (float)bitmap.getWidth();
+            float r = (float)bitmap.getHeight() / bitmap.getWidth();
 
             int width  = display_width;
             int height = (int)(width * r);

@@ -98,8 +98,8 @@ public class SystemManager{
 		DisplayMetrics disp=new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(disp);
 		// The screen diagonal in inches: 1080x1920 at 440 dpi gives 2.45 and 4.36, so about 5.0.
-		float inch_w=(float)disp.widthPixels/disp.xdpi;
-		float inch_h=(float)disp.heightPixels/disp.ydpi;
+		float inch_w=disp.widthPixels/disp.xdpi;
+		float inch_h=disp.heightPixels/disp.ydpi;
 		inch=(float)Math.sqrt(inch_w*inch_w+inch_h*inch_h);
 		
 		// load() must run before checkUID(), which reads the stored uid.

@@ -29,7 +29,7 @@ public class AdManagerTest {
 	}
 
 	private static View banner(MainActivity activity) {
-		FrameLayout layout = (FrameLayout)activity.findViewById(android.R.id.content);
+		FrameLayout layout = activity.findViewById(android.R.id.content);
 		FrameLayout root = (FrameLayout)layout.getChildAt(0);
 		assertEquals(1, root.getChildCount());
 		return root.getChildAt(0);
