@@ -638,7 +638,7 @@ public class AdManager {
                 // For example, pos 0x21 gives BOTTOM | RIGHT, and pos 0x00 gives TOP |
                 // CENTER_HORIZONTAL.
                 gravity |= ((pos & 0xf) == 0) ? Gravity.TOP : Gravity.BOTTOM;
-                gravity |= ((pos & 0xf0) != 0) ? ((pos & 0xf0) == 0x10) ? Gravity.LEFT : Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
+                gravity |= ((pos & 0xf0) != 0) ? ((pos & 0xf0) == AD_LEFT) ? Gravity.LEFT : Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
 
 				// The view is added only the first time; a re-show just replaces its layout
 				// params.
